@@ -102,10 +102,10 @@ public class OnRoadActivity extends Activity {
                             if (ty > (-allowGap) && ty < allowGap) {
                                 return true;
                             } else {
-                                // The offset is measured from the press point selY, not from the
-                                // last event, so the margin grows by the full distance on every
-                                // move.
+                                // The offset is measured from the last applied point selY, so the
+                                // strip moves as far as the finger does.
                                 ty = touchY - selY;
+                                selY = touchY;
                                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)iv.getLayoutParams();
                                 FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams)ivTouch.getLayoutParams();
                                 FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams)arrowl.getLayoutParams();
@@ -197,9 +197,6 @@ public class OnRoadActivity extends Activity {
 
         /* 디스플레이 받아오기 */
         sp = getSharedPreferences(SNAME, MODE_PRIVATE);
-        // Pixel offset of the detection strip, saved across runs. onStart adds the 65-pixel header
-        // to it, but the drag handler stores the margin with the header already included.
-        which = sp.getInt("which", 0);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -351,13 +348,15 @@ public class OnRoadActivity extends Activity {
         FrameLayout.LayoutParams lp4 = (FrameLayout.LayoutParams)arrowc.getLayoutParams();
         FrameLayout.LayoutParams lp5 = (FrameLayout.LayoutParams)arrowr.getLayoutParams();
 
-        // This reapplies the saved offset below the 65-pixel header to the strip, the touch
-        // overlay and all three arrows.
-        lp.topMargin = which + (int) (65 * ReSizeView.m_fScale);
-        lp2.topMargin = which + (int) (65 * ReSizeView.m_fScale);
-        lp3.topMargin = which + (int) (65 * ReSizeView.m_fScale);
-        lp4.topMargin = which + (int) (65 * ReSizeView.m_fScale);
-        lp5.topMargin = which + (int) (65 * ReSizeView.m_fScale);
+        // Pixel offset of the detection strip, saved across runs with the 65-pixel header already
+        // in it; the first run puts the strip just below the header. It is reapplied to the strip,
+        // the touch overlay and all three arrows.
+        which = sp.getInt("which", (int) (65 * ReSizeView.m_fScale));
+        lp.topMargin = which;
+        lp2.topMargin = which;
+        lp3.topMargin = which;
+        lp4.topMargin = which;
+        lp5.topMargin = which;
 
         iv.setLayoutParams(lp);
         ivTouch.setLayoutParams(lp2);
