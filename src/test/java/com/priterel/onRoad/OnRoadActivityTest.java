@@ -49,8 +49,9 @@ public class OnRoadActivityTest {
     private int header;
     private int fixes;
 
+    /** The host's part: the warning sound registered with the media player, no fix left from a test before. */
     @Before
-    public void registerWarningSound() {
+    public void setUpHost() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.priterel.onRoad/" + R.raw.warning),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
         OnRoadActivity.mLocation = null;
