@@ -93,6 +93,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
 
     }

@@ -190,6 +190,7 @@ public class OnRoadActivity extends Activity {
 
 
     private ImageView info;
+    private Camera.PreviewCallback previewCallback;
 
     public void onCreate(Bundle savedInstanceState){	
 		super.onCreate(savedInstanceState);
@@ -281,7 +282,7 @@ public class OnRoadActivity extends Activity {
         mParameters.setPreviewSize(640,480);
         mParameters.setRotation(0);
         mCamera.setParameters(mParameters);
-        mCamera.setPreviewCallback(new Camera.PreviewCallback() {
+        mCamera.setPreviewCallback(previewCallback = new Camera.PreviewCallback() {
 
 			public void onPreviewFrame(byte[] data, Camera camera) {
                 // Frames are dropped while the strip is being dragged, so detection never runs on
@@ -302,7 +303,12 @@ public class OnRoadActivity extends Activity {
     @Override
     public void onRestart(){
         super.onRestart();
-
+        // The camera freed on stop is opened again with the same preview size and frame callback;
+        // CameraPreview starts its preview when the surface is created again.
+        mCamera = getCameraInstance();
+        mCamera.setParameters(mParameters);
+        mCamera.setPreviewCallback(previewCallback);
+        CameraPreview.mCamera = mCamera;
     }
 	@Override
 	public void onStart() {
@@ -317,9 +323,9 @@ public class OnRoadActivity extends Activity {
         List<String> gpsmode = location.getProviders(criteria, true);
 
         String mode = gpsmode.toString();
-        // The dialog appears only when the network provider is the sole enabled one. Any other
-        // combination, including none, shows nothing.
-        if (mode.equals("[network]")) {
+        // The dialog appears whenever the GPS provider is not among the enabled ones, including
+        // when none is enabled.
+        if (!mode.contains(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder   dialog = new AlertDialog.Builder(this);
             dialog.setTitle("GPS 설정");
             dialog.setMessage("GPS 위성 사용을 선택해주십시요.\n사용하지 않을 시에는 사용 하실수 없습니다..");
@@ -372,6 +378,12 @@ public class OnRoadActivity extends Activity {
         Editor e = sp.edit();
         e.putInt("which", which);
         e.commit();
+        // The camera is freed while the screen is stopped, so other apps can open it.
+        if(mCamera != null){
+            mCamera.setPreviewCallback(null);
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     @Override
@@ -396,6 +408,12 @@ public class OnRoadActivity extends Activity {
 			mCamera.release();
 	        mCamera = null;
 		}
+		if(mp != null){
+			mp.release();
+			mp = null;
+		}
+		// Removes the location and GPS status listeners after message 0 has added them.
+		gps_handler.sendEmptyMessage(1);
 	}
 
     /**
@@ -574,6 +592,11 @@ public class OnRoadActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             manager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+            if (msg.what == 1) {
+                manager.removeUpdates(listener);
+                manager.removeGpsStatusListener(GPSListener);
+                return;
+            }
 
             gps = manager.getLastKnownLocation("gps");
             // GPS updates arrive at most every 1000 ms or every 10 m.

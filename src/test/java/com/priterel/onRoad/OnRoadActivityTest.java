@@ -315,15 +315,35 @@ public class OnRoadActivityTest {
     }
 
     @Test
-    public void stopSavesTheStripAndDestroyReleasesTheCamera() {
+    public void stopSavesTheStripAndFreesTheCameraRestartTakesItBack() {
         start();
         assertEquals(-1, saved());
+        android.hardware.Camera camera = OnRoadActivity.mCamera;
         controller.pause().stop();
         assertEquals(header, saved());
+        assertTrue(shadowOf(camera).isReleased());
+        controller.restart().resume();
+        assertEquals(640, OnRoadActivity.mCamera.getParameters().getPreviewSize().width);
+        for (SurfaceHolder.Callback callback : shadowOf(OnRoadActivity.mPreview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(OnRoadActivity.mPreview.getHolder());
+        }
+        assertTrue(shadowOf(OnRoadActivity.mCamera).isPreviewing());
+        preview(frame(200, 0, 640));
+        assertNotNull(activity.laneResult);
+    }
+
+    @Test
+    public void destroyReleasesTheCameraAndStopsListeningToGps() {
+        start();
         android.hardware.Camera camera = OnRoadActivity.mCamera;
-        controller.destroy();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(OnRoadActivity.mCamera);
+        assertTrue(gps().getLocationUpdateListeners().isEmpty());
+        Button icon = (Button) view(R.id.b_gps);
+        satellites(5);
+        assertEquals(0xFFC62828, ((BitmapDrawable) icon.getBackground()).getBitmap().getPixel(0, 0));
     }
 
     @Test

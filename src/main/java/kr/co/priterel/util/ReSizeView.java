@@ -61,9 +61,9 @@ public class ReSizeView {
 			}
 		}
 		if (vParent != null) {
-			if (vParent instanceof ViewGroup) {
-				// Every child of a ViewGroup is cast to MarginLayoutParams; a child whose params
-				// are plain LayoutParams throws ClassCastException.
+			if (vParent instanceof ViewGroup && v.getLayoutParams() instanceof MarginLayoutParams) {
+				// A child whose params carry margins gets them scaled too; one with plain
+				// LayoutParams, such as a list row, takes the branch below and keeps its margins.
 				MarginLayoutParams mlp = (MarginLayoutParams) v.getLayoutParams();
 				// Only positive sizes are scaled; MATCH_PARENT and WRAP_CONTENT are negative
 				// constants and must stay untouched.

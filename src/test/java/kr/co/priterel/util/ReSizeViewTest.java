@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.res.Configuration;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,6 +36,10 @@ public class ReSizeViewTest {
         text.setPadding(4, 0, 0, 0);
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
         root.addView(text);
+        AbsoluteLayout rows = new AbsoluteLayout(RuntimeEnvironment.getApplication());
+        View row = new View(RuntimeEnvironment.getApplication());
+        rows.addView(row, new ViewGroup.LayoutParams(40, 20));
+        root.addView(rows);
 
         new ReSizeView(Configuration.ORIENTATION_PORTRAIT, 720, 1280).recursiveReSizeView(root, null);
 
@@ -45,5 +51,6 @@ public class ReSizeViewTest {
         assertEquals(6, text.getPaddingLeft());
         assertEquals(30f, text.getTextSize(), 0);
         assertEquals(3, root.getPaddingTop());
+        assertEquals(60, row.getLayoutParams().width);
     }
 }
