@@ -322,10 +322,9 @@ public class OnRoadActivity extends Activity {
         Criteria criteria = new Criteria();
         List<String> gpsmode = location.getProviders(criteria, true);
 
-        String mode = gpsmode.toString();
         // The dialog appears whenever the GPS provider is not among the enabled ones, including
         // when none is enabled.
-        if (!mode.contains(LocationManager.GPS_PROVIDER)) {
+        if (!gpsmode.contains(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder   dialog = new AlertDialog.Builder(this);
             dialog.setTitle("GPS 설정");
             dialog.setMessage("GPS 위성 사용을 선택해주십시요.\n사용하지 않을 시에는 사용 하실수 없습니다..");
