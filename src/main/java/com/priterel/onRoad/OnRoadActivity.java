@@ -93,7 +93,7 @@ public class OnRoadActivity extends Activity {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    if (selectImage == (ImageView) v) {
+                    if (selectImage == v) {
                         if (selectImage.getId() == R.id.imgView) {
                             ty = touchY - preY;
 
@@ -256,7 +256,7 @@ public class OnRoadActivity extends Activity {
 
             public void onClick(View v) {
 
-                if(info.getVisibility() == android.widget.ImageView.VISIBLE){
+                if(info.getVisibility() == ImageView.VISIBLE){
 
                     info.setVisibility(ImageView.INVISIBLE);
 
@@ -387,7 +387,7 @@ public class OnRoadActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if(info.getVisibility() == android.widget.ImageView.VISIBLE){
+        if(info.getVisibility() == ImageView.VISIBLE){
 
             info.setVisibility(ImageView.INVISIBLE);
 
@@ -606,7 +606,7 @@ public class OnRoadActivity extends Activity {
         }
 
         // 위치 정보 콜백 함수
-        android.location.LocationListener listener  = new android.location.LocationListener() {
+        LocationListener listener  = new LocationListener() {
             public void onLocationChanged(Location location) {
                 updateWithNewLocation(location);
             }
