@@ -109,8 +109,8 @@ public class ReSizeView {
 					(int) (v.getPaddingBottom() * m_fScale));
 		}
 		if (v instanceof TextView) {
-			int fTextSize = (int) (((TextView) v).getTextSize() * m_fScale);
-			((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
+			int nTextSize = (int) (((TextView) v).getTextSize() * m_fScale);
+			((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, nTextSize);
 		}
 	}
 }
