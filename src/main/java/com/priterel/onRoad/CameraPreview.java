@@ -40,10 +40,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         try {
             mCamera.setPreviewDisplay(holder);
 
-            // (360 + 90) % 360 is 90, so the preview is shown rotated a quarter turn clockwise.
-            int deg = 360 + 90;
-            deg %= 360;
-            mCamera.setDisplayOrientation(deg);
+            // The preview is shown rotated a quarter turn clockwise.
+            mCamera.setDisplayOrientation(90);
             
             mCamera.startPreview();
         } catch (IOException e) {
